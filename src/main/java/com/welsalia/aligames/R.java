@@ -1,0 +1,18 @@
+package com.welsalia.aligames;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int app_icon=0x7f020000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f030003;
+        public static final int btnfunc=0x7f030002;
+        public static final int memorylack=0x7f030001;
+        public static final int titles=0x7f030000;
+    }
+    public static final class style {
+        public static final int UnityThemeSelector=0x7f040000;
+    }
+}
