@@ -339,6 +339,7 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (batReceiver != null) unregisterReceiver(batReceiver);
 		if (out != null) out.outDestroy(this);
 	}
 
@@ -580,8 +581,8 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 				}
 				JSONObject json = new JSONObject();
 				try {
-					// retcode is true only for status "0"; Unity gets a result for every payback.
-					json.put("retcode", "0".equals(status));
+					// retCode is true only for status "0"; Unity gets a result for every payback.
+					json.put("retCode", "0".equals(status));
 					unityBroadcaster.OnPayResult(json.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -188,10 +188,10 @@ public class ZSHDMainActivityTest {
 		activity.Pay(String.format(FULL_PAY, "12.50"));
 		assertTrue(printed().contains("payback ----> gem = 1 = 6="));
 		assertTrue(printed().contains("payback ----> gem = 1 = 12.50="));
-		assertEquals("{\"retcode\":false}", lastSent("OnPay"));
+		assertEquals("{\"retCode\":false}", lastSent("OnPay"));
 
 		activity.flyCallBack.payback("gem", "0", "6", "", "paid", "e");
-		assertEquals("{\"retcode\":true}", lastSent("OnPay"));
+		assertEquals("{\"retCode\":true}", lastSent("OnPay"));
 	}
 
 	@Test
