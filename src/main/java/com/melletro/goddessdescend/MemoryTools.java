@@ -15,18 +15,18 @@ import android.util.Log;
  */
 public class MemoryTools {
 
-	private static MemoryTools mts=null;
+	private static MemoryTools instance=null;
 	
 	private Activity activity=null;
 	
 	private ActivityManager.MemoryInfo memoryInfo=null;
 	/**可用内存的下限标准值**/
-	private long memoryStandard=280000l;
+	private long memoryStandard=280000L;
 	
 	public static MemoryTools getInstance(){
-		if(mts==null)
-			mts=new MemoryTools();
-		return mts;
+		if(instance==null)
+			instance=new MemoryTools();
+		return instance;
 	}
 
 	
@@ -89,9 +89,7 @@ public class MemoryTools {
 	 */
 	public long GetAvailMemory(){
 		// Reads the memoryInfo filled by isMemoryEnough. It is null before that call.
-		long lll=memoryInfo.availMem/1000;
-		lll+=getLocalAppMemory();
-		return lll;
+		return memoryInfo.availMem/1000+getLocalAppMemory();
 	}
 	
 	/**
@@ -99,8 +97,7 @@ public class MemoryTools {
 	 * @return
 	 */
 	public boolean GetLowMemory(){
-		boolean bbb=memoryInfo.lowMemory;
-		return bbb;
+		return memoryInfo.lowMemory;
 	}
 	
 	/**
@@ -112,8 +109,8 @@ public class MemoryTools {
 		long localAppMemory=53600;
 		try { 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {   
-				Debug. MemoryInfo memoryInfo = new Debug. MemoryInfo(); // memoryInfo holds your data.   
-				android.os. Debug.getMemoryInfo(memoryInfo);
+				Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo(); // memoryInfo holds your data.   
+				Debug.getMemoryInfo(memoryInfo);
 				int pc=memoryInfo.getTotalPrivateClean();
 				int pd=memoryInfo.getTotalPrivateDirty();
 				int tp=memoryInfo.getTotalPss();
