@@ -115,7 +115,6 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 				showResult("不支持账号切换");
 			}
 		});
-		return;
 	}
 
 	@Override
@@ -261,8 +260,8 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 					
 				}
 			});
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -276,8 +275,8 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 					
 				}
 			});
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -378,7 +377,7 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 		// Battery change broadcasts are sticky, so the receiver gets the current level right after
 		// registering.
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		registerReceiver(batReceiver, new IntentFilter(intentFilter));
+		registerReceiver(batReceiver, intentFilter);
 	}
 	
 	/**
@@ -446,7 +445,7 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 		try {
 			JSONObject json = new JSONObject(str);
 			// Fully qualified name of this activity, passed with the notification.
-			String activityName = ZSHDMainActivity.class.getPackage().getName() + ".ZSHDMainActivity";
+			String activityName = ZSHDMainActivity.class.getName();
 			// All keys are required; one missing key throws and no notification is set.
 			UnityNotificationManager.SetNotification(json.getInt("id"), json.getLong("delay"), json.getString("title"),
 					json.getString("message"), json.getString("ticker"), json.getInt("sound"), json.getInt("vibrate"),
@@ -513,9 +512,9 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 			}
 
 			@Override
-			public void loginback(String strSeeeionid, String strAccoundid,
+			public void loginback(String strSessionid, String strAccountid,
 					String status, String msg) {
-				System.out.println("loginback ----> " + strSeeeionid + " = " + strAccoundid + " = " + status + " = " + msg);
+				System.out.println("loginback ----> " + strSessionid + " = " + strAccountid + " = " + status + " = " + msg);
 				JSONObject json = new JSONObject();
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
@@ -534,8 +533,8 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 					
 					
 					try {
-						json.put("sessionid", strSeeeionid);
-						json.put("accountid", strAccoundid);
+						json.put("sessionid", strSessionid);
+						json.put("accountid", strAccountid);
 						json.put("customstring", msg);
 						
 					} catch (JSONException e) {
@@ -616,20 +615,16 @@ public class ZSHDMainActivity extends SDKBaseActivity {
 		*/  
 		private static boolean isDecimal(String str) 
 		{  
-			boolean isDecimal = false;
-			
 			// Null or empty is rejected here, because the pattern alone would match an empty
 			// string.
 			if (str == null || "".equals(str))
 			{
-				return isDecimal;
+				return false;
 			}
 			// Optional digits around at most one dot. "12.50", "6" and ".5" match; "-1" and "1,5"
 			// do not.
 			Pattern pattern = Pattern.compile("[0-9]*(\\.?)[0-9]*");
-			isDecimal = pattern.matcher(str).matches();
-
-			return isDecimal;
+			return pattern.matcher(str).matches();
 		}
 
 		private ProgressDialog dialog = null;
