@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Each job of JOBS.md through ZSHDMainActivity as Robolectric starts it from the manifest. */
+/** The game's calls from Unity and Android through ZSHDMainActivity as Robolectric starts it from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class ZSHDMainActivityTest {
 
